@@ -62,7 +62,8 @@ public class Start {
                     Thread.sleep((long) (Double.parseDouble(arg) * 1000));
                     break;
                 case "fix":
-                    fix(arg.split(" "));
+                    String[] fix = arg.split(" ");
+                    fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), Float.parseFloat(fix[2]));
                     break;
                 case "shot":
                     shot(arg);
@@ -73,7 +74,7 @@ public class Start {
                 default:
                     continue;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             System.out.println("> " + line.trim());
             print(activity.getWindow().getDecorView());
             if (ShadowToast.shownToastCount() > toasts) {
@@ -87,25 +88,31 @@ public class Start {
         }
     }
 
-    private void answer(String label) {
+    /** Presses the button with this label on the latest dialog. The tests use it too. */
+    static void answer(String label) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             Button button = dialog.getButton(which);
             if (button != null && button.getText().toString().equals(label))
                 button.performClick();
         }
+        idle();
     }
 
-    private void fix(String[] latLonSpeed) {
+    /** Gives a GPS fix, speed in m/s, to the LocationManager that GPSManager listens to. The tests use it too. */
+    static void fix(double latitude, double longitude, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(latLonSpeed[0]));
-        location.setLongitude(Double.parseDouble(latLonSpeed[1]));
-        location.setSpeed(Float.parseFloat(latLonSpeed[2]));
-        location.setAccuracy(1);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(manager).simulateLocation(location);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void shot(String file) throws Exception {
