@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,11 +86,11 @@ public class MainActivityTest {
 
     // Job 4
     @Test
-    public void eachFixAfterTheFirstUpdatesTheReadings() throws Exception {
+    public void eachFixAfterTheFirstUpdatesTheReadings() {
         ride("70");
         fix(0, 0, 0);
         assertEquals("", text(R.id.speed));
-        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         fix(0.0009, 0, 10);
         assertEquals("48.28 kmph", text(R.id.speed));
         assertEquals("48.28 kmph", text(R.id.maxSpeed));
@@ -172,9 +175,9 @@ public class MainActivityTest {
 
     // Job 9
     @Test
-    public void resetSetsCaloriesToZeroOnlyOnYes() throws Exception {
+    public void resetSetsCaloriesToZeroOnlyOnYes() {
         ride("70");
-        legOfOneSecond();
+        legOf1200Milliseconds();
         tap(R.id.resetButton);
         assertEquals("Reset calorie count?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer("No");
@@ -229,10 +232,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void caloriesTurnPoundsIntoKilograms() throws Exception {
+    public void caloriesTurnPoundsIntoKilograms() {
         settings().edit().putString("weights", "lbs").commit();
         ride("70");
-        legOfOneSecond();
+        legOf1200Milliseconds();
         assertEquals("0.007 Cal", text(R.id.calories));
     }
 
@@ -256,10 +259,10 @@ public class MainActivityTest {
         tap(R.id.enter);
     }
 
-    /** A first fix, then one about 100 m north at 10 m/s a little over a second later. */
-    private static void legOfOneSecond() throws InterruptedException {
+    /** A first fix, then one about 100 m north at 10 m/s 1.2 s later on the app's clock. */
+    private static void legOf1200Milliseconds() {
         fix(0, 0, 0);
-        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         fix(0.0009, 0, 10);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class Start {
                     answer(arg);
                     break;
                 case "wait":
-                    Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
                     break;
                 case "fix":
                     String[] fix = arg.split(" ");
