@@ -410,11 +410,16 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             case R.id.enter:
                 EditText enterWeight;
                 enterWeight = (EditText) findViewById(R.id.weight);
-                // Only empty text is rejected; any other text goes straight to Float.parseFloat.
+                // Empty text, or text that is no number (such as a lone "."), is rejected.
                 if (enterWeight.getText().toString().length() == 0) {
                     enterWeight.setError("Weight is required to calculate calories");
                 } else {
-                    weightValue = Float.parseFloat(enterWeight.getText().toString());
+                    try {
+                        weightValue = Float.parseFloat(enterWeight.getText().toString());
+                    } catch (NumberFormatException e) {
+                        enterWeight.setError("Weight is required to calculate calories");
+                        break;
+                    }
                     onEnter();
                 }
                 break;

@@ -75,6 +75,10 @@ public class MainActivityTest {
         tap(R.id.enter);
         assertEquals("Weight is required to calculate calories", weightField().getError().toString());
         assertNull(activity.findViewById(R.id.speed));
+        weightField().setText(".");
+        tap(R.id.enter);
+        assertEquals("Weight is required to calculate calories", weightField().getError().toString());
+        assertNull(activity.findViewById(R.id.speed));
 
         weightField().setText("70");
         tap(R.id.enter);
