@@ -256,7 +256,8 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                 maxSpeed.setText(MaxSpeed);
             }
 
-            String dis = String.format("%.2f", (distance * multi[checkUnits])) + units2[checkUnits];
+            // Kilometres to miles, then scaled like the speeds: miles in imperial, km in metric.
+            String dis = String.format("%.2f", (distance / multi[1] * multi[checkUnits])) + units2[checkUnits];
             distanceText.setText(dis);
 
             // The running total is shown divided by 1000, with three decimals.

@@ -99,7 +99,7 @@ public class MainActivityTest {
         assertEquals("48.28 kmph", text(R.id.speed));
         assertEquals("48.28 kmph", text(R.id.maxSpeed));
         assertEquals("480.47 kmph", text(R.id.averageSpeed));
-        assertEquals("0.16 km", text(R.id.distance));
+        assertEquals("0.10 km", text(R.id.distance));
         assertEquals("0.015 Cal", text(R.id.calories));
     }
 
@@ -112,12 +112,12 @@ public class MainActivityTest {
         assertEquals("mph", settings().getString("units", null));
         fix(0, 0, 0);
         fix(0.0009, 0, 10);
-        assertEquals("0.10 miles", text(R.id.distance));
+        assertEquals("0.06 miles", text(R.id.distance));
 
         controller.pause().stop().destroy();
         ride("70");
         fix(0.0009, 0, 10);
-        assertEquals("0.10 miles", text(R.id.distance));
+        assertEquals("0.06 miles", text(R.id.distance));
         tap(R.id.speedButton);
         assertEquals("Set to metric units", ShadowToast.getTextOfLatestToast());
         assertEquals("kmph", settings().getString("units", null));
@@ -232,7 +232,7 @@ public class MainActivityTest {
         assertEquals("0.00 kmph", text(R.id.speed));
         fix(0.0009, 0, 10);
         assertEquals("0.00 kmph", text(R.id.speed));
-        assertEquals("0.16 km", text(R.id.distance));
+        assertEquals("0.10 km", text(R.id.distance));
     }
 
     @Test
