@@ -190,10 +190,10 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
 
             Long finalTime = System.currentTimeMillis();
 
-            // Integer seconds, truncated: two fixes under a second apart give 0, which turns the
+            // Seconds with their fraction: two fixes in the same millisecond give 0, which turns the
             // per-leg speed into Infinity, or NaN when the leg length is also 0.
-            Long timeChange = (finalTime - initialTime) / 1000;   //secs
-            Long totalTime = (finalTime - startTime) / 1000;   //secs
+            Double timeChange = (finalTime - initialTime) / 1000.0;   //secs
+            Double totalTime = (finalTime - startTime) / 1000.0;   //secs
 
             Float distanceChangeLocal = one.distanceTo(location);
 

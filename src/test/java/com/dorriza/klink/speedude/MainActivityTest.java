@@ -98,9 +98,9 @@ public class MainActivityTest {
         fix(0.0009, 0, 10);
         assertEquals("48.28 kmph", text(R.id.speed));
         assertEquals("48.28 kmph", text(R.id.maxSpeed));
-        assertEquals("480.47 kmph", text(R.id.averageSpeed));
+        assertEquals("400.39 kmph", text(R.id.averageSpeed));
         assertEquals("0.10 km", text(R.id.distance));
-        assertEquals("0.015 Cal", text(R.id.calories));
+        assertEquals("0.018 Cal", text(R.id.calories));
     }
 
     // Job 5
@@ -185,12 +185,12 @@ public class MainActivityTest {
         tap(R.id.resetButton);
         assertEquals("Reset calorie count?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer("No");
-        fix(0.0009, 0, 10);
-        assertEquals("0.015 Cal", text(R.id.calories));
+        fix(0.0009, 0, 0);
+        assertEquals("0.018 Cal", text(R.id.calories));
         tap(R.id.resetButton);
         answer("Yes");
         assertEquals("Calorie count has been reset", ShadowToast.getTextOfLatestToast());
-        fix(0.0009, 0, 10);
+        fix(0.0009, 0, 0);
         assertEquals("0.000 Cal", text(R.id.calories));
     }
 
@@ -223,9 +223,9 @@ public class MainActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // Readings: legs shorter than a second, where the per-leg speed is NaN or Infinity.
+    // Readings: legs with no time between their fixes, where the per-leg speed is NaN or Infinity.
     @Test
-    public void legsWithinOneSecond() {
+    public void legsWithNoTimeBetweenFixes() {
         ride("70");
         fix(0, 0, 0);
         fix(0, 0, 5);
@@ -240,7 +240,7 @@ public class MainActivityTest {
         settings().edit().putString("weights", "lbs").commit();
         ride("70");
         legOf1200Milliseconds();
-        assertEquals("0.007 Cal", text(R.id.calories));
+        assertEquals("0.008 Cal", text(R.id.calories));
     }
 
     @Test
