@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             TextView distanceText = (TextView) findViewById(R.id.distance);
             TextView calories = (TextView) findViewById(R.id.calories);
 
-            if (follow) {
+            if (follow && googleMap != null) {
                 // The camera only follows once the rider is more than 2 m from the first fix.
                 if (tdistance > 2) {
                     // Heading comes from the previous fix to this one, so the map turns with the
@@ -296,6 +296,9 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                 }
                 break;
             case R.id.mapButton:
+                // Without a map (see initializeMap) there is no map type to change.
+                if (googleMap == null)
+                    break;
                 if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID)
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 else
