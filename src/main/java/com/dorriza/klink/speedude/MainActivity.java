@@ -248,6 +248,8 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                     speed.setText("0.00" + units[checkUnits]);
                 else
                     speed.setText(speedn + units[checkUnits]);
+                if (speedn3.equals("NaN"))
+                    speedn3 = "0.00";
                 avgSpeed.setText(speedn3 + units[checkUnits]);
                 if (maximum < (speedCPU * 3))
                     maximum = speedCPU * 3;
