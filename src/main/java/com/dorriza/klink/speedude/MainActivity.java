@@ -322,10 +322,10 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                     navButton.setImageResource(R.drawable.nav_icon_on);
                     boast.makeText(getApplicationContext(), "Navigation turned ON", Toast.LENGTH_SHORT).show();
                 } else {
-                    AlertDialog aboutSpeedude = new AlertDialog.Builder(MainActivity.this).create();
-                    aboutSpeedude.setTitle("Stop Navigation?");
-                    aboutSpeedude.setMessage("Are you sure to stop navigation?");
-                    aboutSpeedude.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog stopNavigation = new AlertDialog.Builder(MainActivity.this).create();
+                    stopNavigation.setTitle("Stop Navigation?");
+                    stopNavigation.setMessage("Are you sure to stop navigation?");
+                    stopNavigation.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences settings = getSharedPreferences(fileName, 0);
@@ -337,11 +337,11 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                             boast.makeText(getApplicationContext(), "Navigation turned OFF", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    aboutSpeedude.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                    stopNavigation.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    aboutSpeedude.show();
+                    stopNavigation.show();
 
                 }
                 break;
@@ -359,23 +359,23 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                 }
                 break;
             case R.id.resetButton:
-                AlertDialog aboutSpeedude = new AlertDialog.Builder(MainActivity.this).create();
-                aboutSpeedude.setTitle("Reset calorie count?");
-                aboutSpeedude.setMessage("Are you sure to reset the calorie count?\nCalories burnt shall be set to 0.");
+                AlertDialog resetCalories = new AlertDialog.Builder(MainActivity.this).create();
+                resetCalories.setTitle("Reset calorie count?");
+                resetCalories.setMessage("Are you sure to reset the calorie count?\nCalories burnt shall be set to 0.");
                 // The reset runs from the negative-slot button labelled "Yes"; the positive slot
                 // labelled "No" does nothing.
-                aboutSpeedude.setButton(DialogInterface.BUTTON_NEGATIVE, "Yes", new DialogInterface.OnClickListener() {
+                resetCalories.setButton(DialogInterface.BUTTON_NEGATIVE, "Yes", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         totalCalories = 0.00;
                         boast.makeText(getApplicationContext(), "Calorie count has been reset", Toast.LENGTH_SHORT).show();
                     }
                 });
-                aboutSpeedude.setButton(DialogInterface.BUTTON_POSITIVE, "No", new DialogInterface.OnClickListener() {
+                resetCalories.setButton(DialogInterface.BUTTON_POSITIVE, "No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                aboutSpeedude.show();
+                resetCalories.show();
                 break;
             case R.id.options:
                 AlertDialog about = new AlertDialog.Builder(MainActivity.this).create();
