@@ -197,21 +197,21 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
 
             Float distanceChangeLocal = one.distanceTo(location);
 
-            Float tdistance = start.distanceTo(location);
-            // Distance adds up per leg, while tdistance is straight-line from the first fix, so
+            Float distanceFromStart = start.distanceTo(location);
+            // Distance adds up per leg, while distanceFromStart is straight-line from the first fix, so
             // average speed uses displacement, not path length.
             distance += distanceChangeLocal / 1000;
 
-            double speedCPU = location.getSpeed();
+            double reportedSpeed = location.getSpeed();
 
             // Worked example: 5 m/s, metric, gives 5 * 1.60934 * 3 = 24.14.
-            String speedn = String.format("%.2f", (speedCPU * multi[checkUnits] * 3));
-            String speedn2 = String.format("%.2f", (distanceChangeLocal / timeChange) * multi[checkUnits] * 3);
-            String speedn3 = String.format("%.2f", (tdistance / totalTime) * multi[checkUnits] * 3);
+            String speedText = String.format("%.2f", (reportedSpeed * multi[checkUnits] * 3));
+            String legSpeedText = String.format("%.2f", (distanceChangeLocal / timeChange) * multi[checkUnits] * 3);
+            String averageSpeedText = String.format("%.2f", (distanceFromStart / totalTime) * multi[checkUnits] * 3);
 
             // Cubic in speed, scaled by weight in kg; at speed 0 and 70 kg it gives 1.4577 * 70 =
             // 102.04 per hour.
-            double CHP = (0.981604 * Math.pow(speedCPU, 3.00) - 2.28744 * Math.pow(speedCPU, 2.00) + (3.1356 * speedCPU) + 1.4577) * weightValue * weights[checkWeights];
+            double CHP = (0.981604 * Math.pow(reportedSpeed, 3.00) - 2.28744 * Math.pow(reportedSpeed, 2.00) + (3.1356 * reportedSpeed) + 1.4577) * weightValue * weights[checkWeights];
             // Divided by 3600 to spread the hourly rate over the seconds elapsed; a 0-second leg
             // adds nothing.
             totalCalories += (CHP * timeChange) / 3600;
@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
 
             if (follow && googleMap != null) {
                 // The camera only follows once the rider is more than 2 m from the first fix.
-                if (tdistance > 2) {
+                if (distanceFromStart > 2) {
                     // Heading comes from the previous fix to this one, so the map turns with the
                     // direction of the last leg.
                     float bearing = one.bearingTo(location);
@@ -240,19 +240,19 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             }
 
             // Skip speed updates when no time has passed since the last fix
-            if (!speedn2.equals("Infinity")) {
+            if (!legSpeedText.equals("Infinity")) {
 
                 // NaN means no movement over a zero-second leg, so speed shows zero; otherwise the
                 // device-reported speed is shown, not the computed leg speed.
-                if (speedn2.equals("NaN"))
+                if (legSpeedText.equals("NaN"))
                     speed.setText("0.00" + units[checkUnits]);
                 else
-                    speed.setText(speedn + units[checkUnits]);
-                if (speedn3.equals("NaN"))
-                    speedn3 = "0.00";
-                avgSpeed.setText(speedn3 + units[checkUnits]);
-                if (maximum < (speedCPU * 3))
-                    maximum = speedCPU * 3;
+                    speed.setText(speedText + units[checkUnits]);
+                if (averageSpeedText.equals("NaN"))
+                    averageSpeedText = "0.00";
+                avgSpeed.setText(averageSpeedText + units[checkUnits]);
+                if (maximum < (reportedSpeed * 3))
+                    maximum = reportedSpeed * 3;
                 String MaxSpeed = String.format("%.2f", (maximum * multi[checkUnits])) + units[checkUnits];
 
                 maxSpeed.setText(MaxSpeed);
