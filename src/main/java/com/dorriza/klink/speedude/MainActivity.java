@@ -36,9 +36,9 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
      */
     static Float distance = 0.00f;
     String[] units = {" mph", " kmph"};
-    String[] units2 = {" miles", " km"};
+    String[] distanceUnits = {" miles", " km"};
     /**
-     * Indexed by checkUnits alongside units and units2: 0 pairs factor 1.0 with the mph labels, 1
+     * Indexed by checkUnits alongside units and distanceUnits: 0 pairs factor 1.0 with the mph labels, 1
      * pairs 1.60934 with the kmph labels.
      */
     Float[] multi = {1.0f, 1.60934f};
@@ -56,7 +56,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
      * Static, so the first fix and the last fix survive a new instance of this activity within the
      * same process.
      */
-    static Location start, one;
+    static Location start, previous;
     Boast boast;
     public static String fileName;
     boolean follow = false;
@@ -180,10 +180,10 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
 
     @Override
     public void onGPSUpdate(Location location) {
-        if (one == null) {
+        if (previous == null) {
             // The first fix only sets the origin and the clock; nothing is shown until a second
             // fix gives a leg to measure.
-            start = one = location;
+            start = previous = location;
             startTime = initialTime = System.currentTimeMillis();
             boast.makeText(getApplicationContext(), "Waiting for location...", Toast.LENGTH_SHORT).show();
         } else {
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             Double timeChange = (finalTime - initialTime) / 1000.0;   //secs
             Double totalTime = (finalTime - startTime) / 1000.0;   //secs
 
-            Float distanceChangeLocal = one.distanceTo(location);
+            Float distanceChangeLocal = previous.distanceTo(location);
 
             Float distanceFromStart = start.distanceTo(location);
             // Distance adds up per leg, while distanceFromStart is straight-line from the first fix, so
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
                 if (distanceFromStart > 2) {
                     // Heading comes from the previous fix to this one, so the map turns with the
                     // direction of the last leg.
-                    float bearing = one.bearingTo(location);
+                    float bearing = previous.bearingTo(location);
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(latLng)
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             }
 
             // Kilometres to miles, then scaled like the speeds: miles in imperial, km in metric.
-            String dis = String.format("%.2f", (distance / multi[1] * multi[checkUnits])) + units2[checkUnits];
+            String dis = String.format("%.2f", (distance / multi[1] * multi[checkUnits])) + distanceUnits[checkUnits];
             distanceText.setText(dis);
 
             // The running total is shown divided by 1000, with three decimals.
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements GPSCallback,View.OnClickLi
             // The previous fix and its time move forward only after every reading is updated, so
             // each leg is measured from the last fix.
             initialTime = finalTime;
-            one = location;
+            previous = location;
         }
     }
 

@@ -42,7 +42,7 @@ public class MainActivityTest {
         MainActivity.totalCalories = 0.00;
         MainActivity.checkZoom = 17;
         MainActivity.initialTime = MainActivity.startTime = null;
-        MainActivity.start = MainActivity.one = null;
+        MainActivity.start = MainActivity.previous = null;
     }
 
     // Job 1
@@ -219,7 +219,7 @@ public class MainActivityTest {
         ride("70");
         controller.pause().stop().destroy();
         fix(0, 0, 0);
-        assertNull(MainActivity.one);
+        assertNull(MainActivity.previous);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
